@@ -209,16 +209,13 @@ public class GDTLogReporter extends AbstractReport {
                 actionParam.put("registeration_time", registerTime);
             }
 
-            // The parameter is not final, so a final copy is needed for the anonymous callback to
-            // capture it.
-            final JSONObject finalActionParam = actionParam;
             postEltaTor(REGISTER_ACTION, uname, new Callback<BaseData>(BaseData.class) {
                 @Override
                 protected void onNext(BaseData baseData) {
                     if (baseData != null) {
                         if (baseData.getRet() == 1) {
-                            GDTAction.logAction("REGISTER", finalActionParam);
-                            String js = finalActionParam.toString();
+                            GDTAction.logAction("REGISTER", actionParam);
+                            String js = actionParam.toString();
                             Log.i("eltator", "LogReportSDK: GDT REGISTER 注册成功 日记 : " + js);
                         } else {
                             Log.i("eltator", "LogReportSDK: TW媒体 注册 不上报 : ret : " + baseData.getRet() + ", msg" + baseData.getMsg());
