@@ -215,8 +215,7 @@ public class GDTLogReporter extends AbstractReport {
                     if (baseData != null) {
                         if (baseData.getRet() == 1) {
                             GDTAction.logAction("REGISTER", actionParam);
-                            String js = actionParam.toString();
-                            Log.i("eltator", "LogReportSDK: GDT REGISTER 注册成功 日记 : " + js);
+                            Log.i("eltator", "LogReportSDK: GDT REGISTER 注册成功 日记 : " + actionParam.toString());
                         } else {
                             Log.i("eltator", "LogReportSDK: TW媒体 注册 不上报 : ret : " + baseData.getRet() + ", msg" + baseData.getMsg());
                         }
@@ -255,8 +254,7 @@ public class GDTLogReporter extends AbstractReport {
                     // 留存 1 代表次日
                     GDTAction.logAction("START_APP", actionParam);
 
-                    String js = actionParam.toString();
-                    Log.i("eltator", "LogReportSDK: GDT START_APP 留存上报日记 : " + js);
+                    Log.i("eltator", "LogReportSDK: GDT START_APP 留存上报日记 : " + actionParam.toString());
 
                 } else {
                     Log.i("eltator", "LogReportSDK: TW媒体 次留  不上报  :" + (baseData == null ? "实体为空" : "ret : " + baseData.getRet() + ", msg" + baseData.getMsg()));
@@ -297,8 +295,7 @@ public class GDTLogReporter extends AbstractReport {
                             e.printStackTrace();
                         }
                         GDTAction.logAction("PURCHASE", actionParam);
-                        String js = actionParam.toString();
-                        Log.i("eltator", "LogReportSDK GDT 购买 PURCHASE 上报日记 : " + js);
+                        Log.i("eltator", "LogReportSDK GDT 购买 PURCHASE 上报日记 : " + actionParam.toString());
                     }
                     Log.i("eltator", "LogReportSDK TW媒体 购买 PURCHASE 结果 : " + twgdt.toString());
                 } else {
@@ -333,8 +330,7 @@ public class GDTLogReporter extends AbstractReport {
                             e.printStackTrace();
                         }
                         GDTAction.logAction("COMPLETE_ORDER", actionParam);
-                        String js = actionParam.toString();
-                        Log.i("eltator", "LogReportSDK GDT 下单 COMPLETE_ORDER 上报日记 : " + js);
+                        Log.i("eltator", "LogReportSDK GDT 下单 COMPLETE_ORDER 上报日记 : " + actionParam.toString());
                     }
                     Log.i("eltator", "LogReportSDK  TW媒体 下单 COMPLETE_ORDER 结果 : " + twgdt.toString());
 
@@ -366,8 +362,7 @@ public class GDTLogReporter extends AbstractReport {
                             e.printStackTrace();
                         }
                         GDTAction.logAction("ADD_TO_CART", actionParam);
-                        String js = actionParam.toString();
-                        Log.i("eltator", "LogReportSDK GDT 购物车 ADD_TO_CART 上报日记 : " + js);
+                        Log.i("eltator", "LogReportSDK GDT 购物车 ADD_TO_CART 上报日记 : " + actionParam.toString());
                     }
                     Log.i("eltator", "LogReportSDK TW媒体购物车 ADD_TO_CART 结果 : " + twgdt.toString());
                 } else {
@@ -398,9 +393,7 @@ public class GDTLogReporter extends AbstractReport {
                         }
                         // One server confirmation produces two GDT actions, each with value 1.
                         GDTAction.logAction("APPLY", actionParam);
-                        String js = actionParam.toString();
-
-                        Log.i("eltator", "LogReportSDK GDT 申请 Apply 上报日记 : " + js);
+                        Log.i("eltator", "LogReportSDK GDT 申请 Apply 上报日记 : " + actionParam.toString());
 
                         GDTAction.logAction("REG_PAY_NUM", test);
 
