@@ -384,10 +384,10 @@ public class GDTLogReporter extends AbstractReport {
                 if (baseData != null) {
                     if (baseData.getRet() == 1) {
                         actionParam = new JSONObject();
-                        JSONObject test = new JSONObject();
+                        JSONObject regPayNumParam = new JSONObject();
                         try {
                             actionParam.put("value", 1);
-                            test.put("value", 1);
+                            regPayNumParam.put("value", 1);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -395,7 +395,7 @@ public class GDTLogReporter extends AbstractReport {
                         GDTAction.logAction("APPLY", actionParam);
                         Log.i("eltator", "LogReportSDK GDT 申请 Apply 上报日记 : " + actionParam.toString());
 
-                        GDTAction.logAction("REG_PAY_NUM", test);
+                        GDTAction.logAction("REG_PAY_NUM", regPayNumParam);
 
                     }
                     Log.i("eltator", "LogReportSDK TW媒体 申请 Apply 结果 : " + baseData.getRet() + ", msg :" + baseData.getMsg());
