@@ -279,12 +279,11 @@ public class GDTLogReporter extends AbstractReport {
                 // 累计收入上报成功
                 if (twgdt != null) {
 
-                    JSONObject actionParam = null;
                     if (twgdt.getRet() == 1) {
 
                         TWGDT.Data data = twgdt.getData();
 
-                        actionParam = new JSONObject();
+                        JSONObject actionParam = new JSONObject();
                         try {
                             actionParam.put("orderID", mPayParams.getOrderID());
                             actionParam.put("name", mPayParams.getProductName());
@@ -314,12 +313,11 @@ public class GDTLogReporter extends AbstractReport {
             @Override
             protected void onNext(TWGDT twgdt) {
                 if (twgdt != null) {
-                    JSONObject actionParam = null;
                     if (twgdt.getRet() == 1) {
 
                         TWGDT.Data data = twgdt.getData();
 
-                        actionParam = new JSONObject();
+                        JSONObject actionParam = new JSONObject();
                         try {
                             actionParam.put("orderID", mPayParams.getOrderID());
                             actionParam.put("name", mPayParams.getProductName());
@@ -350,9 +348,8 @@ public class GDTLogReporter extends AbstractReport {
             @Override
             protected void onNext(TWGDT twgdt) {
                 if (twgdt != null) {
-                    JSONObject actionParam = null;
                     if (twgdt.getRet() == 1) {
-                        actionParam = new JSONObject();
+                        JSONObject actionParam = new JSONObject();
                         try {
                             actionParam.put("orderID", mPayParams.getOrderID());
                             actionParam.put("name", mPayParams.getProductName());
@@ -380,10 +377,9 @@ public class GDTLogReporter extends AbstractReport {
         postEltaTor(GDTREPAYNUMSDAY_ACTION, mPayParams.getOrderID(), uname, mPayParams.getPrice(), new Callback<BaseData>(BaseData.class) {
             @Override
             protected void onNext(BaseData baseData) {
-                JSONObject actionParam = null;
                 if (baseData != null) {
                     if (baseData.getRet() == 1) {
-                        actionParam = new JSONObject();
+                        JSONObject actionParam = new JSONObject();
                         JSONObject regPayNumParam = new JSONObject();
                         try {
                             actionParam.put("value", 1);
