@@ -190,14 +190,12 @@ public class GDTLogReporter extends AbstractReport {
     private void onRegisterReport(JSONObject actionParam) {
 
         Log.i("eltator", "LogReportSDK: onRegisterReport");
-        Long registerTime = 0l;
+        long registerTime = 0L;
         try {
             DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
-            Date date = new Date();
-            String dateName = df.format(date);
             // The timestamp digits form a 14-digit number, which fits in a long. If parsing fails,
             // registerTime stays 0 and the field is left out below.
-            registerTime = Long.valueOf(dateName);
+            registerTime = Long.parseLong(df.format(new Date()));
         } catch (Exception e) {
             e.printStackTrace();
         }
