@@ -36,10 +36,10 @@ public class GDTLogReporter extends AbstractReport {
     private final String INSTALL_ACTION = "install";
     private final String REGISTER_ACTION = "game_reg";
     private final String RETAINED_ACTION = "retained"; //次留
-    private final String GDTREPAYNUMS_ACTION = "gdtRegPayNums"; //购物车
-    private final String GDTREGPAYMON_ACTION = "getRegPayMon"; //累计收入
-    private final String GDTREGPAYDY_ACTION = "getRegPayDay"; //订单
-    private final String GDTREPAYNUMSDAY_ACTION = "getRegPayNumsDay"; //当日充值用户
+    private final String REG_PAY_NUMS_ACTION = "gdtRegPayNums"; //购物车
+    private final String REG_PAY_MONEY_ACTION = "getRegPayMon"; //累计收入
+    private final String REG_PAY_DAY_ACTION = "getRegPayDay"; //订单
+    private final String REG_PAY_NUMS_DAY_ACTION = "getRegPayNumsDay"; //当日充值用户
 
     private final String EXT_TYPE = "ext_type";
     private final String RETAINED_EXT = "retained_ext"; //次留
@@ -271,7 +271,7 @@ public class GDTLogReporter extends AbstractReport {
 
         Log.i("eltator", "LogReportSDK getVirtualOrder TW媒体 ========== 金额：" + mPayParams.getPrice());
         // 累计收入上报
-        postEltaTor(GDTREGPAYMON_ACTION, mPayParams.getOrderID(), uname, mPayParams.getPrice(), new Callback<TWGDT>(TWGDT.class) {
+        postEltaTor(REG_PAY_MONEY_ACTION, mPayParams.getOrderID(), uname, mPayParams.getPrice(), new Callback<TWGDT>(TWGDT.class) {
             @Override
             protected void onNext(TWGDT twgdt) {
                 // 累计收入上报成功
@@ -307,7 +307,7 @@ public class GDTLogReporter extends AbstractReport {
         });
 
         // 订单上报
-        postEltaTor(GDTREGPAYDY_ACTION, mPayParams.getOrderID(), uname, mPayParams.getPrice(), new Callback<TWGDT>(TWGDT.class) {
+        postEltaTor(REG_PAY_DAY_ACTION, mPayParams.getOrderID(), uname, mPayParams.getPrice(), new Callback<TWGDT>(TWGDT.class) {
             @Override
             protected void onNext(TWGDT twgdt) {
                 if (twgdt != null) {
@@ -342,7 +342,7 @@ public class GDTLogReporter extends AbstractReport {
             }
         });
         // 购物车
-        postEltaTor(GDTREPAYNUMS_ACTION, mPayParams.getOrderID(), uname, mPayParams.getPrice(), new Callback<TWGDT>(TWGDT.class) {
+        postEltaTor(REG_PAY_NUMS_ACTION, mPayParams.getOrderID(), uname, mPayParams.getPrice(), new Callback<TWGDT>(TWGDT.class) {
             @Override
             protected void onNext(TWGDT twgdt) {
                 if (twgdt != null) {
@@ -372,7 +372,7 @@ public class GDTLogReporter extends AbstractReport {
         });
 
         // 当日上报
-        postEltaTor(GDTREPAYNUMSDAY_ACTION, mPayParams.getOrderID(), uname, mPayParams.getPrice(), new Callback<BaseData>(BaseData.class) {
+        postEltaTor(REG_PAY_NUMS_DAY_ACTION, mPayParams.getOrderID(), uname, mPayParams.getPrice(), new Callback<BaseData>(BaseData.class) {
             @Override
             protected void onNext(BaseData baseData) {
                 if (baseData != null) {
